@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.widget.RemoteViews;
-import android.widget.Toast;
 
 /**
  * Implementation of App Widget functionality.
@@ -40,8 +39,6 @@ public class FlashlightAppWidget extends AppWidgetProvider
             underlyingIntent.setAction(FlashlightIntentService.ACTION_TURN_OFF);
 
             FlashlightNotification.notify(context);
-
-            Toast.makeText(context, "Cannot access flashlight", Toast.LENGTH_SHORT).show();
 
             // The PendingIntent is identified by request code 1 together with the action, so all
             // widgets share one per action. FLAG_UPDATE_CURRENT reuses that one instead of

@@ -854,7 +854,6 @@ public class MainActivity extends AppCompatActivity {
         // Does nothing unless the camera is open, so the flash state flags stay unchanged on
         // devices without a flash.
         if (canWork && MyCamera.getInstance().isOpen()) {
-            MyCamera.getInstance().setFlashModeOff();
             // Only the button path (hideSeekbar true) hides the blink slider, resets the icon and
             // clears isFlashlightOn. Blink toggles change only isFlashlightTurnOn.
             if (hideSeekbar) {
@@ -869,6 +868,9 @@ public class MainActivity extends AppCompatActivity {
                 }
                 isFlashlightOn = false;
             }
+            // After the slider reset above, whose listener lights the torch again while the blink
+            // thread is still alive.
+            MyCamera.getInstance().setFlashModeOff();
             isFlashlightTurnOn = false;
         }
     }

@@ -1,0 +1,34 @@
+// Stand-in for the ad service (com.google.android.gms.ads), which is not rebuilt here: just what
+// the app calls, so that it builds and runs without the real SDK.
+package com.google.android.gms.ads;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class AdRequest
+{
+    public static final String DEVICE_ID_EMULATOR = "emulator";
+
+    private final List<String> testDevices;
+
+    private AdRequest(List<String> testDevices)
+    {
+        this.testDevices = testDevices;
+    }
+
+    public static class Builder
+    {
+        private final List<String> testDevices = new ArrayList<>();
+
+        public Builder addTestDevice(String deviceId)
+        {
+            testDevices.add(deviceId);
+            return this;
+        }
+
+        public AdRequest build()
+        {
+            return new AdRequest(new ArrayList<>(testDevices));
+        }
+    }
+}
