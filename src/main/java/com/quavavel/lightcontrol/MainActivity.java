@@ -67,6 +67,9 @@ public class MainActivity extends AppCompatActivity {
     /** Object of thread that modifies flashlight operation */
     private Thread flashLightThread;
 
+    /** Object of thread that hides the features after TIME_TO_HIDE */
+    private Thread timeToHideThread;
+
     /** Linear layout that contain colors of the background */
     private LinearLayout mLinearLayoutColors;
 
@@ -198,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
         if (canWork && !MyCamera.getInstance().isOpen())
             MyCamera.getInstance().openCamera();
 
-        // The usable icon is shown only when the torch is not already on; otherwise the block icon
-        // replaces it.
-        if (canWork && !MyCamera.getInstance().isFlashModeTorch()) {
+        // The usable icon is shown only when the camera opened and the torch is not already on;
+        // otherwise the block icon replaces it.
+        if (canWork && MyCamera.getInstance().isOpen() && !MyCamera.getInstance().isFlashModeTorch()) {
             mButtonFlashlight.setVisibility(View.VISIBLE);
             mButtonFlashlightBlock.setVisibility(View.GONE);
 
@@ -260,10 +263,11 @@ public class MainActivity extends AppCompatActivity {
         }
         if (isFlashlightOn){
             turnOffTheFlash(true);
-            // if flashlight is off release the camera for other uses
-            if (canWork && MyCamera.getInstance().isOpen()) {
-                MyCamera.getInstance().closeCamera();
-            }
+        }
+        // release the camera for other uses, unless the widget keeps the torch on; onStart opens
+        // it again
+        if (canWork && MyCamera.getInstance().isOpen() && !MyCamera.getInstance().isFlashModeTorch()) {
+            MyCamera.getInstance().closeCamera();
         }
     }
 
@@ -273,6 +277,9 @@ public class MainActivity extends AppCompatActivity {
         if (mAdView != null) {
             mAdView.destroy();
         }
+        // stop the hide and color threads, which would otherwise keep this activity alive
+        timeToHideThread.interrupt();
+        myThread.interrupt();
         super.onDestroy();
     }
 
@@ -326,15 +333,15 @@ public class MainActivity extends AppCompatActivity {
                                 }
                             });
                         } catch (InterruptedException e) {
-                            // The interrupt flag is not restored here, so this loop keeps running
-                            // after an interrupt.
                             e.printStackTrace();
+                            // keep the interrupt so the loop ends
+                            Thread.currentThread().interrupt();
                         }
                     }
                 }
             }
         };
-        Thread timeToHideThread = new Thread(timeToHideRunnable);
+        timeToHideThread = new Thread(timeToHideRunnable);
         timeToHideThread.start();
     }
 

@@ -53,8 +53,9 @@ public class MyCamera
     }
     //---
     public boolean isFlashModeTorch(){
-        // Requires an open camera, because parameter is null otherwise.
-        return (parameter.getFlashMode().equals(Parameters.FLASH_MODE_TORCH) ? true : false);
+        // Requires an open camera, because parameter is null otherwise. A camera without a flash
+        // unit reports no flash mode, which is not torch.
+        return (Parameters.FLASH_MODE_TORCH.equals(parameter.getFlashMode()) ? true : false);
     }
     //---
     public void setFlashModeOff()

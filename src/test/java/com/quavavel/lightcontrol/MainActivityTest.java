@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
@@ -60,8 +62,8 @@ public class MainActivityTest
             // Lets a toggle posted just before the interrupt run now, not in the next test.
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
-            // The hide thread never ends; with its controls already gone it never hides them and
-            // so never starts to spin.
+            // The hide thread ends only at destroy; with its controls already gone it never hides
+            // them and so never starts to spin.
             view(R.id.linearLayoutFeatures).setVisibility(View.GONE);
         }
         MyCamera.getInstance().closeCamera();
@@ -168,6 +170,14 @@ public class MainActivityTest
         start(true, true);
         assertEquals(View.GONE, view(R.id.buttonFlashlight).getVisibility());
         assertEquals(View.VISIBLE, view(R.id.buttonFlashlightBlock).getVisibility());
+    }
+
+    @Test
+    public void aCameraThatReportsNoFlashModeStillOffersTheTorch()
+    {
+        Camera.open().getParameters().remove("flash-mode");
+        start(true, true);
+        assertEquals(View.VISIBLE, view(R.id.buttonFlashlight).getVisibility());
     }
 
     @Test
@@ -330,6 +340,39 @@ public class MainActivityTest
         assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
         assertFalse(MyCamera.getInstance().isOpen());
         assertTrue(shadowOf(camera).isReleased());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesAnUnusedCameraButNotTheWidgetsTorch()
+    {
+        start(true, true);
+        Camera camera = MyCamera.getInstance().getCamera();
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
+        controller.restart().resume();
+        assertTrue(MyCamera.getInstance().isOpen());
+
+        Intent turnOn = new Intent(app, FlashlightIntentService.class)
+                .setAction(FlashlightIntentService.ACTION_TURN_ON);
+        Robolectric.buildIntentService(FlashlightIntentService.class, turnOn).create().get()
+                .onHandleIntent(turnOn);
+        controller.pause().stop();
+        assertTrue(MyCamera.getInstance().isFlashModeTorch());
+    }
+
+    @Test
+    public void leavingForGoodEndsTheHideAndColourThreads() throws Exception
+    {
+        start(true, true);
+        seekBar(R.id.seekBarSpeed).setProgress(50);
+        Thread hide = ReflectionHelpers.getField(activity, "timeToHideThread");
+        Thread colours = ReflectionHelpers.getField(activity, "myThread");
+
+        controller.pause().stop().destroy();
+        hide.join(2000);
+        colours.join(2000);
+        assertFalse(hide.isAlive());
+        assertFalse(colours.isAlive());
     }
 
     @Test
