@@ -49,13 +49,13 @@ public class MyCamera
     }
     //---
     public boolean isOpen(){
-        return (camera != null ? true : false);
+        return camera != null;
     }
     //---
     public boolean isFlashModeTorch(){
         // Requires an open camera, because parameter is null otherwise. A camera without a flash
         // unit reports no flash mode, which is not torch.
-        return (Parameters.FLASH_MODE_TORCH.equals(parameter.getFlashMode()) ? true : false);
+        return Parameters.FLASH_MODE_TORCH.equals(parameter.getFlashMode());
     }
     //---
     public void setFlashModeOff()
