@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
                 while (!Thread.currentThread().isInterrupted()) {
                     if (mSeekBarSpeed.getProgress() != 0) {
                         // get time of waiting between users set colors/frames
-                        wait = Integer.parseInt(""+(mSeekBarSpeed.getProgress() * -5 + 550));     // waiting time (in milliseconds)
+                        wait = mSeekBarSpeed.getProgress() * -5 + 550;     // waiting time (in milliseconds)
                         try {
                             Thread.sleep(wait);
                             runOnUiThread(new Runnable() {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity {
                 while (!Thread.currentThread().isInterrupted()) {
                     if (mSeekBarFlashlight.getProgress() != 0) {
                         // get time of waiting between turning the flashlight on and off
-                        flashlightWait = Integer.parseInt((mSeekBarFlashlight.getProgress() * -5 + 550)+"");     // waiting time (in milliseconds)
+                        flashlightWait = mSeekBarFlashlight.getProgress() * -5 + 550;     // waiting time (in milliseconds)
                         try {
                             Thread.sleep(flashlightWait);
                             runOnUiThread(new Runnable() {
